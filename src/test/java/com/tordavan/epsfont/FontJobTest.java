@@ -133,7 +133,8 @@ public class FontJobTest
 		{
 			FontJob job = job(text, "", false, 3, 0, 0, 0, 1024, 1024, 1);
 			int width = job.getGlyphMetrics()[TEXTURE_WIDTH];
-			int[] ink = inkColumns(job.render(0, 0), width, Integer.MAX_VALUE / width);
+			int[] pixels = job.render(0, 0);
+			int[] ink = inkColumns(pixels, width, pixels.length / width);
 			assertTrue(text + " " + ink[0], ink[0] > 0);
 			assertTrue(text + " " + ink[1], ink[1] < width - 1);
 		}
@@ -147,9 +148,10 @@ public class FontJobTest
 		for (int alignment = 0; alignment < 3; alignment++)
 		{
 			FontJob job = job("i\nWWWW", "", false, 0, 0, 0, alignment, 1024, 1024, 1);
-			width = job.getGlyphMetrics()[TEXTURE_WIDTH];
+			int[] m = job.getGlyphMetrics();
+			width = m[TEXTURE_WIDTH];
 			// The first line's ink
-			left[alignment] = inkColumns(job.render(0, 0), width, job.getGlyphMetrics()[TEXTURE_HEIGHT] / 2)[0];
+			left[alignment] = inkColumns(job.render(0, 0), width, m[TEXTURE_HEIGHT] / 2)[0];
 		}
 		assertTrue(left[0] < 8);
 		assertTrue(Math.abs(left[1] - width / 2) < 8);
