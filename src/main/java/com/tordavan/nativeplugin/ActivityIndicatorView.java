@@ -103,13 +103,11 @@ public class ActivityIndicatorView
                         int activityIndicatorHeight =
                                 (int) (height * activityIndicatorHeightFraction
                                 * nativeActivityIndicatorScale);
-                        // Centres the bar on x: with x 0.5 and width 70 this is left + 500 - 35 =
-                        // left + 465.
-                        int activityIndicatorX = mFrameLayout.getLeft()
-                                + (int) (width * nativeActivityScreenX)
+                        // Centres the bar on x: with x 0.5 and width 70 this is 500 - 35 = 465.
+                        // Margins are already relative to the frame.
+                        int activityIndicatorX = (int) (width * nativeActivityScreenX)
                                 - activityIndicatorWidth / 2;
-                        int activityIndicatorY = mFrameLayout.getTop()
-                                + (int) (height * nativeActivityScreenY)
+                        int activityIndicatorY = (int) (height * nativeActivityScreenY)
                                 - activityIndicatorHeight / 2;
 
                         FrameLayout.LayoutParams layoutActivityIndicator =
@@ -142,6 +140,7 @@ public class ActivityIndicatorView
             {
                 if (mProgress != null) {
                     mProgress.setVisibility(View.GONE);
+                    mFrameLayout.removeView(mProgress);
                     // Dropping the reference makes the next start build a fresh bar with the
                     // position, style and scale current at that time.
                     mProgress = null;

@@ -36,11 +36,12 @@ public class ActivityIndicatorViewTest
         assertTrue(width > 0);
         assertEquals(width, params.width);
         assertEquals(height, params.height);
-        assertEquals(content.getLeft() + (int) (content.getWidth() * 0.25f) - width / 2, params.leftMargin);
-        assertEquals(content.getTop() + (int) (content.getHeight() * 0.75f) - height / 2, params.topMargin);
+        assertEquals((int) (content.getWidth() * 0.25f) - width / 2, params.leftMargin);
+        assertEquals((int) (content.getHeight() * 0.75f) - height / 2, params.topMargin);
 
         indicator.stopActivityIndicator();
         assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(0, content.getChildCount());
     }
 
     @Test

@@ -68,6 +68,9 @@ public class UnityExample
 
     private static void printSpinner(FrameLayout content)
     {
+        if (content.getChildCount() == 0) {
+            System.out.println("spinner removed from content " + content.getWidth() + "x" + content.getHeight());
+        }
         for (int i = 0; i < content.getChildCount(); i++) {
             View child = content.getChildAt(i);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) child.getLayoutParams();
