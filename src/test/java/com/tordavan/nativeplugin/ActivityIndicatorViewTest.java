@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ActivityIndicatorViewTest
 {
     @Test
-    public void startShowsSizedSpinnerAndStopHidesIt()
+    public void startShowsSizedSpinnerAndStopRemovesIt()
     {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout content = activity.findViewById(android.R.id.content);
