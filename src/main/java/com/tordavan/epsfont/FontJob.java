@@ -206,7 +206,7 @@ public class FontJob
 				{
 					// This derives a styled typeface, so the cached entry itself stays unstyled
 					// for other jobs.
-					typeface = Typeface.create((Typeface)typeface, style);
+					typeface = Typeface.create(typeface, style);
 				}
 			}
 

@@ -31,7 +31,7 @@ public class ActivityIndicatorView
     public ActivityIndicatorView(ContextWrapper context)
     {
         // Initializing Context
-        mContext = (Context) context;
+        mContext = context;
 
         // Initializing FrameLayout
         if (mContext != null && mContext instanceof Activity) {
