@@ -180,7 +180,7 @@ public class FontJob
 	// name, and finally the default typeface in the requested style
 	private Typeface getCachedTypeface()
 	{
-		int style = 0;
+		int style = Typeface.NORMAL;
 		
 		if( isBold )
 		{
@@ -202,7 +202,7 @@ public class FontJob
 
 			if (typeface != null)
 			{
-				if (style != 0)
+				if (style != Typeface.NORMAL)
 				{
 					// This derives a styled typeface, so the cached entry itself stays unstyled
 					// for other jobs.
