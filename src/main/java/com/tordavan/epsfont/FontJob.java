@@ -238,21 +238,21 @@ public class FontJob
 		else if( alignment < 0 )
 		{
 			// Negative alignment value means round up to the nearest power of 2
-			int sizeMinusOne = size - 1;
+			int roundedSize = size - 1;
 			// Smearing the top bit down and then adding one gives the next power of two, e.g. 37
 			// gives 64 and 64 stays 64.
-			sizeMinusOne |= sizeMinusOne >> 1;
-			sizeMinusOne |= sizeMinusOne >> 2;
-			sizeMinusOne |= sizeMinusOne >> 4;
-			sizeMinusOne |= sizeMinusOne >> 8;
-			sizeMinusOne |= sizeMinusOne >> 16;
+			roundedSize |= roundedSize >> 1;
+			roundedSize |= roundedSize >> 2;
+			roundedSize |= roundedSize >> 4;
+			roundedSize |= roundedSize >> 8;
+			roundedSize |= roundedSize >> 16;
 			
-			sizeMinusOne += 1;
+			roundedSize += 1;
 			
 			// Size 0 wraps to 0 here, and a size above 2^30 overflows to a negative; both yield 1.
-			if( sizeMinusOne > 0 )
+			if( roundedSize > 0 )
 			{
-				return sizeMinusOne;
+				return roundedSize;
 			}
 			else
 			{
