@@ -33,7 +33,7 @@ public class FontCache
 					
 					Log.v("epsfont", "createFromAsset " + internalFontPath);
 				}
-				catch (Exception e2) 
+				catch (Exception e) 
 				{
 				}
 				
